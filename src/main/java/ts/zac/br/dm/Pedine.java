@@ -122,9 +122,9 @@ public class Pedine {
 	}
 	
 	/**
-	 * Returns false if either side has more than two pieces on the board. King counts also include
-	 * off-board entries, because the p test sits outside the x test. With a king on each side, it
-	 * is true when a side's on-board count equals its king count.
+	 * Returns false if either side has more than two pieces on the board. Only kings on the board
+	 * count. With a king on each side, it is true when a side's on-board count equals its king
+	 * count.
 	 */
 	public static boolean pezziDaPatta(Pedine human[]){
 		int i, m1cnt=0, amcnt=0, m2cnt=0, a2cnt=0;
@@ -134,7 +134,7 @@ public class Pedine {
 				m1cnt++;
 				if ( m1cnt > 2 ) return false;
 			}
-			if ( human[i].p == 2 ) m2cnt++;
+			if ( human[i].x > -1 && human[i].p == 2 ) m2cnt++;
 		}
 		
 		for (i = 12; i < 24; i++) {
@@ -142,7 +142,7 @@ public class Pedine {
 				amcnt++;
 				if ( amcnt > 2) return false;
 			}
-			if ( human[i].p == 2 ) a2cnt++;
+			if ( human[i].x > -1 && human[i].p == 2 ) a2cnt++;
 		}
 		if ( m2cnt == 0 || a2cnt == 0)
 			return false;
