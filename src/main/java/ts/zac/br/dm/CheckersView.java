@@ -83,6 +83,8 @@ public class CheckersView extends View {
      * Waits off the UI thread before the final redraw of a HAL move, so its lines stay visible.
      * The params are the hop count and the x distance of the first hop. No move, or one hop of one
      * square, waits 100 ms; otherwise each hop waits 600 ms, so a two-hop capture waits 1200 ms.
+     * Once the user has moved or a new game has started, the redraw is skipped, since HAL's next
+     * search may be filling latestMove.
      */
     private class drawjob extends AsyncTask<String, Integer, Void> {
 
@@ -113,8 +115,10 @@ public class CheckersView extends View {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            toBeDrawn = 'h';
-            invalidate();
+            if (toBeDrawn == 'l') {
+                toBeDrawn = 'h';
+                invalidate();
+            }
         }
     }
 
@@ -352,7 +356,7 @@ public class CheckersView extends View {
                     }
 
                     for (Coord c : cc) {
-                        if (percorribile(x0, y0, c.x, c.y)) {
+                        if (percorribile(x0, y0, c.x, c.y, board)) {
                             Log.d("DEBUG", "p " + i + " from " + x0 + "," + y0 + " to " + c.x + "," + c.y);
                             steps.add(new Steps(i, c.x, c.y));
                             move = true;
@@ -516,10 +520,9 @@ public class CheckersView extends View {
         }
 
         /**
-         * True when every square after (x0,y0), up to and including (x1,y1), is empty on the
-         * shared board.
+         * True when every square after (x0,y0), up to and including (x1,y1), is empty on board.
          */
-        private boolean percorribile(int x0, int y0, int x1, int y1) {
+        private boolean percorribile(int x0, int y0, int x1, int y1, int[][] board) {
 
             int dx = getDelta(x0, x1);
             int dy = getDelta(y0, y1);
@@ -722,7 +725,7 @@ public class CheckersView extends View {
             }
 
             // status comes from Pedine.status3a1. Side ranges: get_single_id scans 12..23 for HAL,
-            // 0..11 for USER. tricTracScore and mainDiagsScore with USER scan 12..23.
+            // 0..11 for USER. tricTracScore and mainDiagsScore with USER scan 12..23, with HAL 0..11.
             if (status == 13) {
                 pp = get_single_id(pedine, Stati.USER);
                 if(pp>=0) {
@@ -732,8 +735,8 @@ public class CheckersView extends View {
             }else if (status == 31) {
                 pp = get_single_id(pedine, Stati.HAL);
                 if(pp>=0) {
-                    win9 -= onTricTrac(pedine[pp]) ? tricTracScore(pedine,Stati.USER)
-                            : mainDiagsScore(pedine[pp], pedine, Stati.USER);
+                    win9 -= onTricTrac(pedine[pp]) ? tricTracScore(pedine,Stati.HAL)
+                            : mainDiagsScore(pedine[pp], pedine, Stati.HAL);
                 }
             }
 
@@ -828,7 +831,7 @@ public class CheckersView extends View {
                     }
 
                     for (Coord c : cc) {
-                        if (board[c.x][c.y] == 0) {
+                        if (percorribile(px, py, c.x, c.y, board)) {
                             ms++;
                             if (depth > 0) {
                                 ss.clear();
@@ -2171,7 +2174,7 @@ public class CheckersView extends View {
 
             Log.d("DEBUG5",String.format("analysing %d,%d->%d,%d",x,y,a,c));
 
-            if ( !king && d >= 2 && e >= 2) {
+            if ( !king && d >= 2 && d == e) {
 
                 // modifiedInPath means a plain move was already made, so no segment may follow.
                 if (isSaltiSingoli(x,y,a,c,userCol) && !modifiedInPath && b1[a][c] == 0) {
@@ -2261,7 +2264,8 @@ public class CheckersView extends View {
 
     /**
      * The squares x+1, x+3 and so on toward a must all hold opponent pieces on the shared board,
-     * so (0,0)->(4,4) needs (1,1) and (3,3).
+     * and the squares between them must be empty, so (0,0)->(4,4) needs (1,1) and (3,3), and (2,2)
+     * empty.
      */
     private boolean isSaltiSingoli(int x, int y, int a, int c,int userCol) {
         int xt=getDelta(x,a);
@@ -2270,7 +2274,7 @@ public class CheckersView extends View {
 
         while( true ){
             if(xt > 0 && ox<=a || xt<0 && ox>=a ) {
-                if (Integer.signum(board[ox][oy]) != -userCol)
+                if (Integer.signum(board[ox][oy]) != -userCol || ox + xt != a && board[ox + xt][oy + yt] != 0)
                     return false;
                 ox += xt*2;
                 oy += yt*2;

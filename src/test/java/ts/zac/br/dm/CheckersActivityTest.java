@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -79,10 +86,23 @@ public class CheckersActivityTest {
     @Test
     public void aCaptureRemovesTheTakenPiece() throws Exception {
         resume(true, "2,5 6,5", "3,4 7,0");
+        // a quick drag that records a jump off the diagonal
+        String before = snapshot();
+        d.act("drag 2,5 4,1");
+        assertEquals(before, snapshot());
+
         d.act("drag 2,5 3,4 4,3");
         assertNull(at(3, 4));
         assertEquals(1, at(4, 3).c);
         assertEquals(1, Pedine.contaPedine(Arrays.copyOfRange(CheckersView.pedine, 12, 24)));
+    }
+
+    @Test
+    public void aManCannotJumpThreeMenInARow() throws Exception {
+        resume(true, "0,7", "1,6 2,5 3,4");
+        String before = snapshot();
+        d.act("drag 0,7 1,6 2,5 3,4 4,3");
+        assertEquals(before, snapshot());
     }
 
     @Test
@@ -123,18 +143,7 @@ public class CheckersActivityTest {
         CountDownLatch thinking = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
         // HAL's task logs its level once it has cleared enableRestart: hold it there
-        ShadowLog.stream = new PrintStream(System.out) {
-            @Override
-            public void println(String line) {
-                if (line.contains("level=") && thinking.getCount() > 0) {
-                    thinking.countDown();
-                    try {
-                        release.await(30, TimeUnit.SECONDS);
-                    } catch (InterruptedException ignored) {
-                    }
-                }
-            }
-        };
+        holdHalsSearch(thinking, release);
         try {
             d.perform("drag 2,5 3,4");
             assertTrue(thinking.await(30, TimeUnit.SECONDS));
@@ -170,6 +179,74 @@ public class CheckersActivityTest {
         assertNull(at(5, 4));
         assertEquals(-1, at(6, 5).c);
         assertEquals(1, at(6, 1).c);
+    }
+
+    @Test
+    public void halShutsInTheLastKingWhenItCan() throws Exception {
+        // (3,4) to (4,5) leaves the king on (0,7) no move; promoting (1,6) would let it out
+        resume(false, "0,7K", "1,6 2,5 3,4");
+        assertEquals(-1, at(4, 5).c);
+        assertTrue(d.texts().contains(d.front().getString(R.string.hal_won)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMoveMadeWhileHalsReplyIsShownDrawsNoLinesUntilHalHasMovedAgain() throws Exception {
+        resume(true, "2,5 6,5", "7,0");
+        CountDownLatch reached = new CountDownLatch(1), hold = new CountDownLatch(1);
+        CountDownLatch thinking = new CountDownLatch(1), release = new CountDownLatch(1);
+        d.perform("drag 2,5 1,4");
+        // hold the executor after HAL's reply, so its delayed redraw waits behind the next move
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            reached.countDown();
+            await(hold);
+        });
+        assertTrue(reached.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        holdHalsSearch(thinking, release);
+        try {
+            d.perform("drag 6,5 7,4");
+            hold.countDown();
+            assertTrue(thinking.await(30, TimeUnit.SECONDS));
+            // the delayed redraw of the last reply runs while HAL thinks
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            release.countDown();
+            CountDownLatch searched = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+            assertTrue(searched.await(30, TimeUnit.SECONDS));
+            View board = Driver.find(d.front().getWindow().getDecorView(), CheckersView.class);
+            Bitmap shown = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+            board.draw(new Canvas(shown));
+            // HAL's move lines, dark grey when the user has white
+            for (int x = 0; x < shown.getWidth(); x++)
+                for (int y = 0; y < shown.getHeight(); y++)
+                    assertTrue(shown.getPixel(x, y) != Color.rgb(64, 64, 64));
+        } finally {
+            hold.countDown();
+            release.countDown();
+            ShadowLog.stream = null;
+        }
+        Driver.waitIdle();
+    }
+
+    /** HAL's search logs its level before it scores its moves: holds it there until released. */
+    private static void holdHalsSearch(CountDownLatch thinking, CountDownLatch release) {
+        ShadowLog.stream = new PrintStream(System.out) {
+            @Override
+            public void println(String line) {
+                if (line.contains("level=") && thinking.getCount() > 0) {
+                    thinking.countDown();
+                    await(release);
+                }
+            }
+        };
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     @Test
