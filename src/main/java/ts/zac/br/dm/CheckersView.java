@@ -699,7 +699,7 @@ public class CheckersView extends View {
                              boolean logScore,float moreBoysScore,char IV,int status) {
 
             int im = 0, abm = 0, pp;
-            float win9 = 0;
+            float win = 0;
 
             int pos = steps.get(ii).p;
 
@@ -708,18 +708,18 @@ public class CheckersView extends View {
             // holds. HAL men advance toward row 7, user men toward row 0.
             if (ostatus == Stati.HAL) {
                 if (steps.get(ii).y == 7 && Math.abs(pedine[pos].p)==1) {
-                    win9 += 0.6;
+                    win += 0.6;
                 } else if (pedine[pos].y == 0 && Math.abs(pedine[pos].p) == 1) {
                     if (preventKings(pedine,ostatus)) {
-                        win9 -= 0.7;
+                        win -= 0.7;
                     }
                 }
             } else {
                 if (steps.get(ii).y == 0  && Math.abs(pedine[pos].p)==1) {
-                    win9 -= 0.6;
+                    win -= 0.6;
                 } else if (pedine[pos].y == 7 && Math.abs(pedine[pos].p) == 1) {
                     if (preventKings(pedine,ostatus)) {
-                        win9 += 0.7;
+                        win += 0.7;
                     }
                 }
             }
@@ -729,13 +729,13 @@ public class CheckersView extends View {
             if (status == 13) {
                 pp = get_single_id(pedine, Stati.USER);
                 if(pp>=0) {
-                    win9 += onTricTrac(pedine[pp]) ? tricTracScore(pedine,Stati.USER)
+                    win += onTricTrac(pedine[pp]) ? tricTracScore(pedine,Stati.USER)
                             : mainDiagsScore(pedine[pp], pedine, Stati.USER);
                 }
             }else if (status == 31) {
                 pp = get_single_id(pedine, Stati.HAL);
                 if(pp>=0) {
-                    win9 -= onTricTrac(pedine[pp]) ? tricTracScore(pedine,Stati.HAL)
+                    win -= onTricTrac(pedine[pp]) ? tricTracScore(pedine,Stati.HAL)
                             : mainDiagsScore(pedine[pp], pedine, Stati.HAL);
                 }
             }
@@ -745,7 +745,7 @@ public class CheckersView extends View {
             // Captures are scored before the pieces are removed. magna runs in simulation mode, so
             // latestMove, which onDraw reads, is left alone.
             if (logScore) {
-                win9 += magnaScore(ostatus, steps, ii, board, pedine[pos].x, pedine[pos].y)*moreBoysScore;
+                win += magnaScore(ostatus, steps, ii, board, pedine[pos].x, pedine[pos].y)*moreBoysScore;
                 pedine = magna(ostatus, pedine[pos].x, pedine[pos].y, steps, ii, pedine,true);
             }
 
@@ -848,11 +848,11 @@ public class CheckersView extends View {
 
             // No reply at all means the side that just moved wins, scored ±999.
             if(ms==0) {
-                win9 += ostatus == Stati.HAL? 999 : -999;
+                win += ostatus == Stati.HAL? 999 : -999;
             }else if (w.size() > 0) {
-                float sign=(ostatus== Stati.USER) ? Collections.max(w) : Collections.min(w);
+                float reply=(ostatus== Stati.USER) ? Collections.max(w) : Collections.min(w);
 
-                win9 += sign;
+                win += reply;
             }
 
 
@@ -860,10 +860,10 @@ public class CheckersView extends View {
             // Only leaf positions add the king placement term.
             if (depth == 0) {
                 //check position on board
-                win9+= count_kings_on_centre(userCol,pedine);
+                win+= count_kings_on_centre(userCol,pedine);
             }
 
-            return win9;
+            return win;
         }
 
         /**
@@ -1208,7 +1208,7 @@ public class CheckersView extends View {
      * Moves the piece on the old square within st's range: 0..11 for USER, 12..23 for HAL. The
      * array is changed in place; if no piece matches, it is left unchanged.
      */
-    private Pedine[] movePiece(Stati st, int xvecchio19, int yvecchio19, int nx, int ny, Pedine[] p) {
+    private Pedine[] movePiece(Stati st, int xvecchio, int yvecchio, int nx, int ny, Pedine[] p) {
 
         int im, abm;
 
@@ -1221,7 +1221,7 @@ public class CheckersView extends View {
         }
 
         for (int x = im; x <= abm; x++) {
-            if (p[x].x == xvecchio19 && p[x].y == yvecchio19) {
+            if (p[x].x == xvecchio && p[x].y == yvecchio) {
                 p[x].x = nx;
                 p[x].y = ny;
                 break;
@@ -1318,15 +1318,15 @@ public class CheckersView extends View {
      */
     private float magnaScore(Stati ott, ArrayList<Steps> steps, int i, int[][] b, int xs, int ys) {
         int x0, y0, x1, y1;
-        float f5 = 0;
-        int yMnext;
+        float score = 0;
+        int previ;
         int dx, dy;
 
-        yMnext = steps.get(i).prev;
+        previ = steps.get(i).prev;
 
-        while (yMnext > -1) {
-            x0 = steps.get(yMnext).x;
-            y0 = steps.get(yMnext).y;
+        while (previ > -1) {
+            x0 = steps.get(previ).x;
+            y0 = steps.get(previ).y;
 
             x1 = steps.get(i).x;
             y1 = steps.get(i).y;
@@ -1341,13 +1341,13 @@ public class CheckersView extends View {
                 if (x0 != x1) {
                     int val = b[x0][y0];
                     if (val != 0)
-                        f5 += ott == Stati.HAL ? Math.abs(val) : -Math.abs(val);
+                        score += ott == Stati.HAL ? Math.abs(val) : -Math.abs(val);
                 } else
                     break;
             }
 
-            i = yMnext;
-            yMnext = steps.get(i).prev;
+            i = previ;
+            previ = steps.get(i).prev;
         }
 
         x1 = steps.get(i).x;
@@ -1362,13 +1362,13 @@ public class CheckersView extends View {
             if (xs != x1) {
                 int val = b[xs][ys];
                 if (val != 0)
-                    f5 += ott == Stati.HAL ? Math.abs(val) * 2 : -Math.abs(val) * 2;
+                    score += ott == Stati.HAL ? Math.abs(val) * 2 : -Math.abs(val) * 2;
             } else
                 break;
         }
 
 
-        return f5;
+        return score;
     }
 
     /**
@@ -2107,16 +2107,16 @@ public class CheckersView extends View {
         }
 
         if (r==false){
-            int r3=paths.get(randomGenerator.nextInt(paths.size())).path;
-            int r4=steps.get(r3).p;
-            while (r3 > -1) {
-                int x0 = steps.get(r3).x;
-                y0 = steps.get(r3).y;
+            int randomPath=paths.get(randomGenerator.nextInt(paths.size())).path;
+            int randomPid=steps.get(randomPath).p;
+            while (randomPath > -1) {
+                int x0 = steps.get(randomPath).x;
+                y0 = steps.get(randomPath).y;
                 rigaRossa.add(new Coord(x0, y0));
-                r3 = steps.get(r3).prev;
+                randomPath = steps.get(randomPath).prev;
             }
 
-            rigaRossa.add(new Coord(pedine[r4].x, pedine[r4].y));
+            rigaRossa.add(new Coord(pedine[randomPid].x, pedine[randomPid].y));
         }
 
         invalidate();

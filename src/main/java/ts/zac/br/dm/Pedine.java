@@ -12,10 +12,10 @@ public class Pedine {
 	public int p; // 1 no king, 2 king
 	public int c; // 1 white -1 black
 	
-	public Pedine(int i, int j, int player, int color) {
+	public Pedine(int i, int j, int kind, int color) {
 		x = i;
 		y = j;
-		this.p = player;
+		this.p = kind;
 		this.c = color;
 	}
 
@@ -96,23 +96,23 @@ public class Pedine {
 	 * side gives false. It is true when one side has exactly one piece and the other has at most
 	 * three.
 	 */
-	public static boolean is3a1(Pedine human[], int turno) {
+	public static boolean is3a1(Pedine pedine[], int turno) {
 		int i, m3=0, a1=0;
 		boolean v = true;
 		
 		if ( turno > 0 ) return v;
 		
 		for ( i = 0; i < 12; i++) {
-			if (human[i].x > -1) {
-				if ( human[i].p == 1 ) return false;
+			if (pedine[i].x > -1) {
+				if ( pedine[i].p == 1 ) return false;
 				m3++;
 				if ( m3 > 3 ) return false;
 			}
 		}
 		
 		for (i = 12; i < 24; i++) {
-			if (human[i].x > -1) {
-				if ( human[i].p == 1) return false;
+			if (pedine[i].x > -1) {
+				if ( pedine[i].p == 1) return false;
 				a1++;
 				if ( a1 > 3) return false;
 			}
@@ -126,23 +126,23 @@ public class Pedine {
 	 * count. With a king on each side, it is true when a side's on-board count equals its king
 	 * count.
 	 */
-	public static boolean pezziDaPatta(Pedine human[]){
+	public static boolean pezziDaPatta(Pedine pedine[]){
 		int i, m1cnt=0, amcnt=0, m2cnt=0, a2cnt=0;
 		
 		for ( i = 0; i < 12; i++) {
-			if (human[i].x > -1) {
+			if (pedine[i].x > -1) {
 				m1cnt++;
 				if ( m1cnt > 2 ) return false;
 			}
-			if ( human[i].x > -1 && human[i].p == 2 ) m2cnt++;
+			if ( pedine[i].x > -1 && pedine[i].p == 2 ) m2cnt++;
 		}
 		
 		for (i = 12; i < 24; i++) {
-			if (human[i].x > -1) {
+			if (pedine[i].x > -1) {
 				amcnt++;
 				if ( amcnt > 2) return false;
 			}
-			if ( human[i].x > -1 && human[i].p == 2 ) a2cnt++;
+			if ( pedine[i].x > -1 && pedine[i].p == 2 ) a2cnt++;
 		}
 		if ( m2cnt == 0 || a2cnt == 0)
 			return false;
@@ -153,13 +153,13 @@ public class Pedine {
 					(amcnt == a2cnt && m2cnt >= 1 );
 	}
 
-    public static void debugPedine(Pedine human[]) {
-		for (int i = 0; i < human.length; i++)
-			if ( human[i].x >= 0)
+    public static void debugPedine(Pedine pedine[]) {
+		for (int i = 0; i < pedine.length; i++)
+			if ( pedine[i].x >= 0)
 				Log.d( "DEBUG4",
-						String.format("%2d, %s,%s, %d, %+2d\n", i, human[i].x, human[i].y,
-								human[i].p ,
-								human[i].c
+						String.format("%2d, %s,%s, %d, %+2d\n", i, pedine[i].x, pedine[i].y,
+								pedine[i].p ,
+								pedine[i].c
 								)
 				);
     }
@@ -167,19 +167,19 @@ public class Pedine {
 	 * Scanning stops at the first man or the third king. So four kings still give m3 == 3, and the
 	 * result is 31 or 13.
 	 */
-	public static int status3a1(Pedine human[]) {
+	public static int status3a1(Pedine pedine[]) {
 		int i;
 		int m3=0, a1=0;
 
 		for ( i = 0; i < 12; i++)
-			if (human[i].x > -1) {
-				if ( human[i].p == 1 ) break;
+			if (pedine[i].x > -1) {
+				if ( pedine[i].p == 1 ) break;
 				if ( ++m3 == 3 ) break;
 			}
 
 		for (i = 12; i < 24; i++)
-			if (human[i].x > -1) {
-				if ( human[i].p == 1) break;
+			if (pedine[i].x > -1) {
+				if ( pedine[i].p == 1) break;
 				if ( ++a1 == 3) break;
 			}
 
