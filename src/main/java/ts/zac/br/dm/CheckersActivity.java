@@ -30,7 +30,7 @@ public class CheckersActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkers);
         current = this;
-        winnerText = (TextView) findViewById(R.id.winner);
+        winnerText = findViewById(R.id.winner);
 
         ((AdView) findViewById(R.id.adView)).loadAd(ad_request.get_adRequest());
 

@@ -101,10 +101,8 @@ public class CheckersView extends View {
 
             Log.d("DEBUGDR",n_Moves+","+n_Take+","+delay);
 
-            long sleepCount = delay;
-
             try {
-                Thread.sleep(sleepCount);
+                Thread.sleep(delay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -201,7 +199,6 @@ public class CheckersView extends View {
         }
 
 
-        board = new int[8][8];
         board = reset_matrix(pedine);
 
         latestMove = new ArrayList<Move>();
@@ -283,7 +280,7 @@ public class CheckersView extends View {
         @Override
         protected Boolean doInBackground(Void... params) {
             int depth, im, abm;
-            ArrayList<Steps> steps, steps2;
+            ArrayList<Steps> steps;
             ArrayList<TakePath> paths;
             boolean move = false;
             boolean take = false;
@@ -318,8 +315,7 @@ public class CheckersView extends View {
             for (int i = 0; i < paths.size(); i++)
                 Log.d("DEBUGX", "possible path: " + paths.get(i).path);
 
-            steps2 = onlyBestPaths(steps, paths);
-            steps = steps2;
+            steps = onlyBestPaths(steps, paths);
 
             debug_steps(steps);
 
@@ -759,7 +755,7 @@ public class CheckersView extends View {
             ArrayList<Float> w = new ArrayList<Float>();
             ArrayList<Coord> cc = new ArrayList<>();
             ArrayList<Steps> ss = new ArrayList<>();
-            ArrayList<TakePath> tp = new ArrayList<>();
+            ArrayList<TakePath> tp;
 
             // The range of the replying side: 0..11 are the user's pieces, 12..23 HAL's.
             if (ostatus == Stati.HAL) {
@@ -1068,7 +1064,7 @@ public class CheckersView extends View {
          * The Steps objects are shared, so the input list's prev values change too.
          */
         private ArrayList<Steps> onlyBestPaths(ArrayList<Steps> steps, ArrayList<TakePath> paths) {
-            ArrayList n=new ArrayList(Collections.nCopies(steps.size(), false));
+            ArrayList<Boolean> n=new ArrayList<>(Collections.nCopies(steps.size(), false));
             for(int i=0;i<paths.size();i++) {
                 int tempPath=paths.get(i).path;
                 while (tempPath > -1) {
@@ -1077,10 +1073,10 @@ public class CheckersView extends View {
                 }
             }
 
-            ArrayList h=new ArrayList();
+            ArrayList<Integer> h=new ArrayList<>();
             ArrayList<Steps> ss=new ArrayList<>();
             for(int i=0;i<steps.size();i++) {
-                if ((boolean) n.get(i)){
+                if (n.get(i)){
                     ss.add(steps.get(i));
                     h.add(i);
                 }
@@ -1372,8 +1368,8 @@ public class CheckersView extends View {
     }
 
     /**
-     * status is the capturing side; the other range loses the piece. p is source[i], so both x and
-     * y become -1, the captured marker used throughout.
+     * status is the capturing side; the other range loses the piece. Both x and y become -1, the
+     * captured marker used throughout.
      */
     private Pedine[] removePedina(Pedine[] source, Stati status, int xm, int ym) {
 
@@ -1389,8 +1385,7 @@ public class CheckersView extends View {
 
         for (int i = im; i <= iM; i++) {
             if (source[i].x == xm && source[i].y == ym) {
-                Pedine p = source[i];
-                source[i].x = p.y = -1;
+                source[i].x = source[i].y = -1;
             }
         }
         return source;
@@ -2365,11 +2360,9 @@ public class CheckersView extends View {
         }
 
         if (toBeDrawn=='l' || toBeDrawn=='h') {
-            ArrayList<Move> ar=latestMove;
-
             int x1, y1, x2, y2;
 
-            for (Move m : ar) {
+            for (Move m : latestMove) {
 
                 x1 = cell2pixel(m.x1);
                 y1 = cell2pixel(m.y1);

@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
 
-        Button stars = (Button) findViewById(R.id.stars);
+        Button stars = findViewById(R.id.stars);
 
         // set the stars button
         SharedPreferences gp = getSharedPreferences("Global_prefs", MODE_PRIVATE);
