@@ -1029,31 +1029,31 @@ public class CheckersView extends View {
         }
 
         /**
-         * True while the moving side has at least 8 pieces and the other at least 7.
+         * True while the other side has at least 8 pieces and the moving side at least 7.
          */
         private boolean preventKings(Pedine[] pedine, Stati ostatus) {
-            int startRen,endRen,startBla,endBla;
-            int nRendBlocked=0,nBlaBlocked=0;
+            int startOther,endOther,startMover,endMover;
+            int nOther=0,nMover=0;
 
             if(ostatus==Stati.HAL){
-                startRen=0;endRen=11;
-                startBla=12;endBla=23;
+                startOther=0;endOther=11;
+                startMover=12;endMover=23;
             }else{
-                startRen=12;endRen=23;
-                startBla=0;endBla=11;
+                startOther=12;endOther=23;
+                startMover=0;endMover=11;
             }
 
-            for(int i=startRen;i<=endRen;i++){
+            for(int i=startOther;i<=endOther;i++){
                 if (pedine[i].x>-1)
-                    nRendBlocked++;
+                    nOther++;
             }
 
-            for(int j=startBla;j<=endBla;j++){
+            for(int j=startMover;j<=endMover;j++){
                 if (pedine[j].x>-1)
-                    nBlaBlocked++;
+                    nMover++;
             }
 
-            return nRendBlocked>=8&&nBlaBlocked>=7;
+            return nOther>=8&&nMover>=7;
         }
 
         /**
